@@ -1,0 +1,6 @@
+// Stand-in for AE2's tick rate answer.
+package appeng.api.networking.ticking;
+
+public enum TickRateModulation {
+	IDLE, SLEEP, SLOWER, SAME, FASTER, URGENT
+}

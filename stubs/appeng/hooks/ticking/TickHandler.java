@@ -1,0 +1,42 @@
+// Stand-in for AE2's tick handler: runs queued callbacks, then first-tick inits, on a level tick.
+package appeng.hooks.ticking;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.function.Consumer;
+
+import appeng.util.ILevelRunnable;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class TickHandler {
+	private final Queue<ILevelRunnable> callbacks = new ArrayDeque<>();
+	private final Queue<ServerBlockEntityRepo.FirstTickInfo<?>> waiting = new ArrayDeque<>();
+
+	public void addCallable(ILevelRunnable callback) {
+		callbacks.add(callback);
+	}
+
+	public <T extends BlockEntity> void addInit(T blockEntity, Consumer<? super T> initFunction) {
+		waiting.add(new ServerBlockEntityRepo.FirstTickInfo<>(blockEntity, initFunction));
+	}
+
+	public void onLevelTick(Level level) {
+		processQueue(callbacks, level);
+		while (!waiting.isEmpty()) {
+			waiting.poll().callInit();
+		}
+	}
+
+	private void processQueue(Queue<ILevelRunnable> queue, Level level) {
+		while (!queue.isEmpty()) {
+			var callback = queue.poll();
+			try {
+				callback.call(level);
+			} catch (Exception failure) {
+				failure.printStackTrace();
+			}
+		}
+	}
+}
