@@ -4,13 +4,11 @@ package observable.server;
 import java.util.HashMap;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.level.Level;
 
 public class Profiler {
-	private final HashMap<ResourceKey<Level>, HashMap<BlockPos, TimingData>> blockTimings = new HashMap<>();
+	private final HashMap<String, HashMap<BlockPos, TimingData>> blockTimings = new HashMap<>();
 
-	public HashMap<ResourceKey<Level>, HashMap<BlockPos, TimingData>> getBlockTimingsMap() {
+	public HashMap<String, HashMap<BlockPos, TimingData>> getBlockTimingsMap() {
 		return blockTimings;
 	}
 

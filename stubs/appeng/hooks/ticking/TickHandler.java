@@ -24,14 +24,12 @@ public class TickHandler {
 
 	public void onLevelTick(Level level) {
 		processQueue(callbacks, level);
-		while (!waiting.isEmpty()) {
-			waiting.poll().callInit();
-		}
+		waiting.forEach(ServerBlockEntityRepo.FirstTickInfo::callInit);
+		waiting.clear();
 	}
 
 	private void processQueue(Queue<ILevelRunnable> queue, Level level) {
-		while (!queue.isEmpty()) {
-			var callback = queue.poll();
+		for (var callback = queue.poll(); callback != null; callback = queue.poll()) {
 			try {
 				callback.call(level);
 			} catch (Exception failure) {

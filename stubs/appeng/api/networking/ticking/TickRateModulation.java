@@ -2,5 +2,5 @@
 package appeng.api.networking.ticking;
 
 public enum TickRateModulation {
-	IDLE, SLEEP, SLOWER, SAME, FASTER, URGENT
+	SLOWER, SAME
 }

@@ -5,17 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 
 public class Level {
 	public final List<BlockPos> updatedNeighbors = new ArrayList<>();
-	private final ResourceKey<Level> dimension;
+	private final String dimension;
 
-	public Level(ResourceKey<Level> dimension) {
+	public Level(String dimension) {
 		this.dimension = dimension;
 	}
 
-	public ResourceKey<Level> dimension() {
+	public String dimension() {
 		return dimension;
 	}
 

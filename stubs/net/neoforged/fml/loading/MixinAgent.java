@@ -41,9 +41,6 @@ public class MixinAgent extends MixinServiceAbstract
 	@Override
 	public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain,
 			byte[] bytes) {
-		if (loader != LOADER) {
-			return null;
-		}
 		var name = className.replace('/', '.');
 		return transformer.transformClassBytes(name, name, bytes);
 	}
@@ -119,22 +116,18 @@ public class MixinAgent extends MixinServiceAbstract
 	}
 
 	@Override
-	public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
+	public ClassNode getClassNode(String name) throws IOException {
 		return getClassNode(name, true, 0);
 	}
 
 	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
+	public ClassNode getClassNode(String name, boolean runTransformers) throws IOException {
 		return getClassNode(name, runTransformers, 0);
 	}
 
 	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
-			throws ClassNotFoundException, IOException {
+	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws IOException {
 		try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-			if (in == null) {
-				throw new ClassNotFoundException(name);
-			}
 			var node = new ClassNode();
 			new ClassReader(in).accept(node, readerFlags);
 			return node;
@@ -147,7 +140,6 @@ public class MixinAgent extends MixinServiceAbstract
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key) {
 		return (T) properties.get(key);
 	}
@@ -158,14 +150,13 @@ public class MixinAgent extends MixinServiceAbstract
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
 		return (T) properties.getOrDefault(key, defaultValue);
 	}
 
 	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
-		return Objects.toString(properties.get(key), defaultValue);
+		return getProperty(key, defaultValue);
 	}
 
 	private record Key(String name) implements IPropertyKey {

@@ -8,7 +8,6 @@ import appeng.parts.AEBasePart;
 import appeng.util.BlockUpdate;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -19,7 +18,7 @@ public final class Example {
 	public static void main(String[] args) {
 		new ObservableAe2Compat();
 		Props.notProcessing = false;
-		var level = new ServerLevel(new ResourceKey<>("minecraft:overworld"));
+		var level = new ServerLevel("minecraft:overworld");
 		var service = new TickManagerService();
 		IGridTickable device = (node, ticksSinceLastCall) -> TickRateModulation.SAME;
 		service.tickingRequest(() -> new BlockEntity(level, new BlockPos(0, 64, 0)), device, 1);
@@ -33,7 +32,7 @@ public final class Example {
 		Props.notProcessing = true;
 
 		Observable.INSTANCE.getPROFILER().getBlockTimingsMap().forEach((dimension, timings) -> timings.forEach(
-				(pos, data) -> System.out.printf("%s %s %s ticks=%d time=%dns%n", dimension.location(), pos,
+				(pos, data) -> System.out.printf("%s %s %s ticks=%d time=%dns%n", dimension, pos,
 						data.getName(), data.getTicks(), data.getTime())));
 	}
 }

@@ -1,5 +1,0 @@
-// Stand-in for Minecraft's registry key.
-package net.minecraft.resources;
-
-public record ResourceKey<T>(String location) {
-}
