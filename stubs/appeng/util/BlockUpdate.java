@@ -4,13 +4,7 @@ package appeng.util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-public class BlockUpdate implements ILevelRunnable {
-	private final BlockPos pos;
-
-	public BlockUpdate(BlockPos pos) {
-		this.pos = pos;
-	}
-
+public record BlockUpdate(BlockPos pos) implements ILevelRunnable {
 	@Override
 	public void call(Level level) {
 		level.updateNeighborsAt(pos);

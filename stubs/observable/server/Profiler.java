@@ -1,4 +1,4 @@
-// Stand-in for Observable's profiler: keeps the block timings of each dimension.
+// Stand-in for Observable's profiler.
 package observable.server;
 
 import java.util.HashMap;

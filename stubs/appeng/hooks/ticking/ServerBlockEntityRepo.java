@@ -1,4 +1,4 @@
-// Stand-in for AE2's repository of block entities waiting for their first tick.
+// Stand-in for AE2's block entity repository.
 package appeng.hooks.ticking;
 
 import java.util.function.Consumer;
@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 class ServerBlockEntityRepo {
-	record FirstTickInfo<T extends BlockEntity>(T blockEntity, Consumer<? super T> initFunction) {
+	record FirstTickInfo(BlockEntity blockEntity, Consumer<BlockEntity> initFunction) {
 		void callInit() {
 			initFunction.accept(blockEntity);
 		}

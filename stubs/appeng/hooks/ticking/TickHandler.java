@@ -1,4 +1,4 @@
-// Stand-in for AE2's tick handler: runs queued callbacks, then first-tick inits, on a level tick.
+// Stand-in for AE2's tick handler.
 package appeng.hooks.ticking;
 
 import java.util.ArrayDeque;
@@ -12,14 +12,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class TickHandler {
 	private final Queue<ILevelRunnable> callbacks = new ArrayDeque<>();
-	private final Queue<ServerBlockEntityRepo.FirstTickInfo<?>> waiting = new ArrayDeque<>();
+	private final Queue<ServerBlockEntityRepo.FirstTickInfo> waiting = new ArrayDeque<>();
 
 	public void addCallable(ILevelRunnable callback) {
 		callbacks.add(callback);
 	}
 
-	public <T extends BlockEntity> void addInit(T blockEntity, Consumer<? super T> initFunction) {
-		waiting.add(new ServerBlockEntityRepo.FirstTickInfo<>(blockEntity, initFunction));
+	public void addInit(BlockEntity blockEntity, Consumer<BlockEntity> initFunction) {
+		waiting.add(new ServerBlockEntityRepo.FirstTickInfo(blockEntity, initFunction));
 	}
 
 	public void onLevelTick(Level level) {
@@ -29,9 +29,9 @@ public class TickHandler {
 	}
 
 	private void processQueue(Queue<ILevelRunnable> queue, Level level) {
-		for (var callback = queue.poll(); callback != null; callback = queue.poll()) {
+		while (!queue.isEmpty()) {
 			try {
-				callback.call(level);
+				queue.poll().call(level);
 			} catch (Exception failure) {
 				failure.printStackTrace();
 			}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's level: keeps the positions whose neighbours were updated.
+// Stand-in for Minecraft's level.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;

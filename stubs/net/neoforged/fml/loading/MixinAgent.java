@@ -18,143 +18,116 @@ import org.spongepowered.asm.service.*;
 
 public class MixinAgent extends MixinServiceAbstract
 		implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService, ClassFileTransformer {
-	private static final ClassLoader LOADER = ClassLoader.getSystemClassLoader();
 	private final Map<IPropertyKey, Object> properties = new HashMap<>();
 	private IMixinTransformer transformer;
 
 	public static void premain(String args, Instrumentation instrumentation) throws Exception {
 		MixinBootstrap.init();
-		try (InputStream modsToml = LOADER.getResourceAsStream("META-INF/neoforge.mods.toml")) {
-			var matcher = Pattern.compile("config\\s*=\\s*\"(.+)\"").matcher(new String(modsToml.readAllBytes()));
-			while (matcher.find()) {
-				Mixins.addConfiguration(matcher.group(1));
-			}
+		var service = (MixinAgent) MixinService.getService();
+		var modsToml = new String(service.getResourceAsStream("META-INF/neoforge.mods.toml").readAllBytes());
+		var matcher = Pattern.compile("config\\s*=\\s*\"(.+)\"").matcher(modsToml);
+		while (matcher.find()) {
+			Mixins.addConfiguration(matcher.group(1));
 		}
 		var gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
 		gotoPhase.setAccessible(true);
 		gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-		var service = (MixinAgent) MixinService.getService();
 		service.transformer = service.getInternal(IMixinTransformerFactory.class).createTransformer();
 		instrumentation.addTransformer(service);
 	}
 
-	@Override
 	public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain,
 			byte[] bytes) {
 		var name = className.replace('/', '.');
 		return transformer.transformClassBytes(name, name, bytes);
 	}
 
-	@Override
 	public String getName() {
 		return "NeoForge stand-in";
 	}
 
-	@Override
 	public boolean isValid() {
 		return true;
 	}
 
-	@Override
 	public IClassProvider getClassProvider() {
 		return this;
 	}
 
-	@Override
 	public IClassBytecodeProvider getBytecodeProvider() {
 		return this;
 	}
 
-	@Override
 	public ITransformerProvider getTransformerProvider() {
 		return null;
 	}
 
-	@Override
 	public IClassTracker getClassTracker() {
 		return null;
 	}
 
-	@Override
 	public IMixinAuditTrail getAuditTrail() {
 		return null;
 	}
 
-	@Override
 	public Collection<String> getPlatformAgents() {
 		return List.of();
 	}
 
-	@Override
 	public IContainerHandle getPrimaryContainer() {
 		return new ContainerHandleVirtual(getName());
 	}
 
-	@Override
 	public InputStream getResourceAsStream(String name) {
-		return LOADER.getResourceAsStream(name);
+		return ClassLoader.getSystemResourceAsStream(name);
 	}
 
-	@Override
 	public URL[] getClassPath() {
 		return new URL[0];
 	}
 
-	@Override
 	public Class<?> findClass(String name) throws ClassNotFoundException {
 		return findClass(name, true);
 	}
 
-	@Override
 	public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-		return Class.forName(name, initialize, LOADER);
+		return Class.forName(name, initialize, ClassLoader.getSystemClassLoader());
 	}
 
-	@Override
 	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
 		return findClass(name, initialize);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name) throws IOException {
 		return getClassNode(name, true, 0);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers) throws IOException {
 		return getClassNode(name, runTransformers, 0);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws IOException {
-		try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-			var node = new ClassNode();
-			new ClassReader(in).accept(node, readerFlags);
-			return node;
-		}
+		var node = new ClassNode();
+		new ClassReader(name).accept(node, readerFlags);
+		return node;
 	}
 
-	@Override
 	public IPropertyKey resolveKey(String name) {
 		return new Key(name);
 	}
 
-	@Override
 	public <T> T getProperty(IPropertyKey key) {
 		return (T) properties.get(key);
 	}
 
-	@Override
 	public void setProperty(IPropertyKey key, Object value) {
 		properties.put(key, value);
 	}
 
-	@Override
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
 		return (T) properties.getOrDefault(key, defaultValue);
 	}
 
-	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
 		return getProperty(key, defaultValue);
 	}

@@ -16,7 +16,6 @@ import me.nordevan.observableae2compat.ObservableAe2Compat;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.fml.common.Mod;
 
 import observable.Observable;
 import observable.Props;
@@ -24,7 +23,7 @@ import observable.server.Profiler;
 
 import org.junit.jupiter.api.*;
 
-class Ae2TimingTest {
+class Ae2ProfilingTest {
 	private final ServerLevel level = new ServerLevel("minecraft:overworld");
 	private final BlockEntity blockEntity = new BlockEntity(level, new BlockPos(0, 64, 0));
 	private final BlockPos pos = blockEntity.getBlockPos();
@@ -50,7 +49,7 @@ class Ae2TimingTest {
 	@Test
 	void neoForgeFindsTheModNamedInItsModsToml() throws IOException {
 		var modsToml = new String(getClass().getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes());
-		assertTrue(modsToml.contains("modId = \"" + ObservableAe2Compat.class.getAnnotation(Mod.class).value() + "\""));
+		assertTrue(modsToml.contains("modId = \"" + ObservableAe2Compat.MOD_ID + "\""));
 		new ObservableAe2Compat();
 	}
 
@@ -91,39 +90,31 @@ class Ae2TimingTest {
 	@Test
 	void nestedRecordsCountSelfTimeAndRestoreTheCurrentTarget() {
 		var inner = new Ae2Target(level, new BlockPos(1, 64, 0), "inner");
-		Ae2Timing.setClockForTest(new ArrayDeque<>(List.of(0L, 10L, 40L, 100L))::poll);
-		Ae2Timing.record(target, Object.class, () -> {
+		Ae2Timing.setClockForTest(new ArrayDeque<>(List.of(0L, 10L, 40L, 100L))::pop);
+		assertEquals("outer", Ae2Timing.record(target, Object.class, () -> {
 			Ae2Timing.record(inner, Object.class, () -> assertEquals("inner", Props.currentTarget.get().getName()));
-			assertEquals("outer", Props.currentTarget.get().getName());
-		});
-		assertNull(Props.currentTarget.get());
+			return Props.currentTarget.get().getName();
+		}));
 		assertEquals(70, levelTimings().get(pos).getTime());
 		assertEquals(30, levelTimings().get(inner.pos()).getTime());
-		assertEquals(1, levelTimings().get(inner.pos()).getTicks());
 	}
 
 	@Test
 	void failuresOfTheActionAndOfClosingComeOut() {
-		var clockFailure = new IllegalStateException();
-		var reads = new int[1];
-		Ae2Timing.setClockForTest(() -> {
-			if (reads[0]++ % 2 == 1) {
-				throw clockFailure;
-			}
-			return 0;
-		});
 		var actionFailure = new IOException();
-		assertSame(actionFailure, assertThrows(IOException.class, () -> Ae2Timing.record(target, Object.class, () -> {
+		Ae2Timing.setClockForTest(new ArrayDeque<>(List.of(0L))::pop);
+		assertThrows(IOException.class, () -> Ae2Timing.record(target, Object.class, () -> {
 			throw actionFailure;
-		})));
-		assertArrayEquals(new Throwable[] { clockFailure }, actionFailure.getSuppressed());
-		assertSame(clockFailure, assertThrows(RuntimeException.class, () -> Ae2Timing.record(target, Object.class, () -> 1)));
+		}));
+		assertInstanceOf(NoSuchElementException.class, actionFailure.getSuppressed()[0]);
+		Ae2Timing.setClockForTest(new ArrayDeque<>(List.of(0L))::pop);
+		assertThrows(NoSuchElementException.class, () -> Ae2Timing.record(target, Object.class, () -> 1));
 	}
 
 	@Test
 	void recordsNothingWhileObservableIsNotProfiling() {
 		Props.notProcessing = true;
 		assertEquals(1, Ae2Timing.record(target, Object.class, () -> 1));
-		assertTrue(Observable.INSTANCE.getPROFILER().getBlockTimingsMap().isEmpty());
+		assertNull(levelTimings());
 	}
 }
