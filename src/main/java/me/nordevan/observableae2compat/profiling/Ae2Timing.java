@@ -24,13 +24,13 @@ public final class Ae2Timing {
 			return action.get();
 		}
 
-		HashMap<BlockPos, Profiler.TimingData> timings = (HashMap) Observable.INSTANCE.getPROFILER()
+		HashMap<BlockPos, Profiler.TimingData> timings = Observable.INSTANCE.getPROFILER()
 				.getBlockTimingsMap()
 				.computeIfAbsent(target.level().dimension(), ignored -> new HashMap<>());
 		var data = timings.computeIfAbsent(target.pos(),
 				ignored -> new Profiler.TimingData(0, 0, new TraceMap(), target.name()));
 		long start = clock.getAsLong();
-		var previousTarget = (Profiler.TimingData) Props.currentTarget.getAndSet(data);
+		var previousTarget = Props.currentTarget.getAndSet(data);
 		var frame = new TimingFrame(data, previousTarget, start);
 		ArrayDeque<TimingFrame> frames = FRAMES.get();
 		frames.push(frame);
