@@ -18,7 +18,7 @@ public final class Ae2Timing {
 	private Ae2Timing() {
 	}
 
-	public static <T, E extends Throwable> T record(Ae2Target target, Class<?> closer, CheckedSupplier<T, E> action)
+	public static <T, E extends Throwable> T record(Ae2Target target, Class<?> sourceClass, CheckedSupplier<T, E> action)
 			throws E {
 		if (Props.notProcessing) {
 			return action.get();
@@ -55,13 +55,13 @@ public final class Ae2Timing {
 		}
 	}
 
-	public static void record(Ae2Target target, Class<?> closer, Runnable action) {
+	public static void record(Ae2Target target, Class<?> sourceClass, Runnable action) {
 		if (Props.notProcessing) {
 			action.run();
 			return;
 		}
 
-		record(target, closer, () -> {
+		record(target, sourceClass, () -> {
 			action.run();
 			return null;
 		});
