@@ -22,14 +22,14 @@ abstract class FirstTickInfoMixin {
 	@Redirect(method = "callInit", at = @At(
 			value = "INVOKE", target = "Ljava/util/function/Consumer;accept(Ljava/lang/Object;)V"),
 			require = 1)
-	private void observableae2compat$profileInitialization(Consumer<Object> consumer, Object blockEntityRevision) {
+	private void observableae2compat$profileInitialization(Consumer<Object> consumer, Object entity) {
 		if (Props.notProcessing) {
-			consumer.accept(blockEntityRevision);
+			consumer.accept(entity);
 			return;
 		}
 
 		var blockEntity = blockEntity();
 		var target = Ae2Location.forBlockEntity(blockEntity, "ae2:block_entity_init");
-		Ae2Timing.record(target, blockEntity.getClass(), () -> consumer.accept(blockEntityRevision));
+		Ae2Timing.record(target, blockEntity.getClass(), () -> consumer.accept(entity));
 	}
 }
